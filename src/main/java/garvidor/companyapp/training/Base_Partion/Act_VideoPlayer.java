@@ -37,29 +37,27 @@ import butterknife.OnClick;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.a_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -89,7 +87,7 @@ import garvidor.companyapp.training.R;
 import garvidor.companyapp.training.Service.PlayerService;
 import garvidor.companyapp.training.utils.EncryptedFileDataSourceFactory;
 
-public class Act_VideoPlayer extends AppCompatActivity implements Player.EventListener, SimpleExoPlayer.VideoListener {
+public class Act_VideoPlayer extends AppCompatActivity implements Player.EventListener, VideoListener {
     @BindView(R.id.exo_player_view)
     ZoomableExoPlayerView videoplay;
 
@@ -105,7 +103,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
     private ClsSharedPreference sharedPreference;
     public TrackSelector trackSelector;
     public DefaultBandwidthMeter bandwidthMeter;
-    public TrackSelection.Factory trackSelectionFactory;
+    public ExoTrackSelection.Factory trackSelectionFactory;
     private TextView tvSpeed;
     @BindView(R.id.rl_favfile)
     RelativeLayout rl_favfile;
@@ -241,14 +239,14 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     private void initi() {
         bandwidthMeter = new DefaultBandwidthMeter();
-        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getResources().getString(R.string.app_name)), bandwidthMeter));
 
-        PlaybackControlView controlView = videoplay.findViewById(R.id.exo_controller);
+        PlayerControlView controlView = videoplay.findViewById(R.id.exo_controller);
 
-        com.google.android.exoplayer2.ui.PlaybackControlView playbackControlView = (com.google.android.exoplayer2.ui.PlaybackControlView) controlView;
+        com.google.android.exoplayer2.ui.PlayerControlView playbackControlView = (com.google.android.exoplayer2.ui.PlayerControlView) controlView;
         mFullScreenIcon = playbackControlView.findViewById(R.id.exo_fullscreen_icon);
         mFullScreenIcon.setVisibility(View.GONE);
         tvSpeed = playbackControlView.findViewById(R.id.tvSpeed);
@@ -324,12 +322,11 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
             proxy = getProxy(contInst);
             if (file_name != null) {
                 String proxyUrl = proxy.getProxyUrl(file_name);
-                mediaSource = new ExtractorMediaSource(Uri.parse(proxyUrl),
-                        dataSourceFactory,
-                        new DefaultExtractorsFactory(),
-                        handler, null);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                        new DefaultExtractorsFactory())
+                        .createMediaSource(Uri.parse(proxyUrl));
 
-                exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
                 videoplay.setPlayer(exoPlayer);  //Set media controller
                 videoplay.setControllerHideOnTouch(true);
                 videoplay.setControllerAutoShow(true);
@@ -340,11 +337,12 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
             } else {
                 finish();
                 Toast.makeText(contInst, "خطا در محتوای فایل", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         } else if (type == 2) {
             mediaSource = buildMediaSource(Uri.fromFile(new File(Global.GET_DIRECTORY_FILE_CHANNEL + "/" + file_name)));
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(contInst, trackSelector, new DefaultLoadControl());
+            exoPlayer = new SimpleExoPlayer.Builder(contInst).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
             videoplay.setPlayer(exoPlayer);
             videoplay.setControllerHideOnTouch(true);
             videoplay.setControllerAutoShow(true);
@@ -430,7 +428,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        return new ExtractorMediaSource.Factory(dataSourceFactory)
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                 .createMediaSource(uri);
     }
 
@@ -580,7 +578,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        j.a(this, isPlaying);
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
@@ -612,7 +610,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        j.d(this, playbackSuppressionReason);
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
@@ -636,7 +634,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     @Override
     public void onRenderedFirstFrame() {
-        a_2.a(this);
+        VideoListener.super.onRenderedFirstFrame();
     }
 
     @Override
@@ -706,7 +704,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        j.k(this, timeline, reason);
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -721,7 +719,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        a_2.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        VideoListener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
 
@@ -742,11 +740,11 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+        exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
         videoplay.setPlayer(exoPlayer);  //Set media controller
         videoplay.setControllerHideOnTouch(true);
         videoplay.setControllerAutoShow(true);
@@ -755,7 +753,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         try {
             Uri path = Uri.fromFile(file);
-            ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(path, encryptedFileDataSourceFactory, extractorsFactory, null, null);
+            MediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(encryptedFileDataSourceFactory, extractorsFactory).createMediaSource(path);
             exoPlayer.prepare(extractorMediaSource);
             exoPlayer.seekTo(playbackPosition);
             exoPlayer.setPlayWhenReady(true);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.media.b_2;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -73,6 +72,7 @@ import garvidor.companyapp.training.Base_Partion.Training.Activity.Train_Single_
 import garvidor.companyapp.training.Data.DbAdapter;
 import garvidor.companyapp.training.Network.AppModule;
 import garvidor.companyapp.training.Network.ApplicationComponent;
+import garvidor.companyapp.training.Network.DaggerApplicationComponent;
 import garvidor.companyapp.training.Network.NetComponent;
 import garvidor.companyapp.training.R;
 
@@ -122,7 +122,7 @@ public class Global extends MultiDexApplication {
 
     public static final String GET_DIRECTORY_FILE_CHANNEL = Environment.getExternalStorageDirectory() + File.separator + ".AndroidData/.psapp/.cfs/.cfs_vas38";
     public static final String GET_DIRECTORY_CLEAR_CACHE = Environment.getExternalStorageDirectory() + "/Android/data/" +
-            "garvidor.companyapp.poolsazi" + "/cache/video-cache/";
+            "garvidor.companyapp.training" + "/cache/video-cache/";
     public static AppModule appModule;
 
     public static final String PAUSE_PROGRESS = "pause_string";
@@ -538,7 +538,7 @@ public class Global extends MultiDexApplication {
             }
 
             filename = new StringBuilder(namefile).reverse().toString();
-            filename = b_2.b(filename, ".vb");
+            filename = filename + ".vb";
         }
         return filename;
     }
@@ -551,7 +551,7 @@ public class Global extends MultiDexApplication {
             namefile = filename.substring(0, filename.lastIndexOf('.'));
         }
         namefile = new StringBuilder(namefile).reverse().toString();
-        namefile = b_2.b(namefile, ".mp4");
+        namefile = namefile + ".mp4";
 
         return namefile;
     }
@@ -574,6 +574,7 @@ public class Global extends MultiDexApplication {
         sharedPreference = new ClsSharedPreference(context);
 
         appModule = new AppModule(this);
+        applicationComponent = DaggerApplicationComponent.builder().appModule(appModule).build();
 
         // Fetch Provider
         updateAndroidSecurityProvider();
@@ -756,7 +757,7 @@ public class Global extends MultiDexApplication {
 
         // Always lays items out right-to-left
         @Override
-        public boolean s() {
+        public boolean isLayoutRTL() {
             return true;
         }
     }
