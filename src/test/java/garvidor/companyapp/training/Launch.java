@@ -76,7 +76,7 @@ public class Launch {
         parse("input", (id, text) -> ((TextView) find(activity, id)).setText((String) text));
         for (String id : System.getProperty("click", "").split(",")) {
             if (!id.isEmpty()) {
-                find(activity, id).performClick();
+                click(find(activity, id));
                 settle(3000);
             }
         }
@@ -104,6 +104,12 @@ public class Launch {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Global.getkf(keyNumber).getBytes(), "AES"),
                 new IvParameterSpec("0000000000000000".getBytes()));
         return cipher.doFinal(plain);
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife takes one tap a frame). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void settle(long millis) throws InterruptedException {
