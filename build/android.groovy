@@ -32,9 +32,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         resDirs << res
         packages << (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
     }
-    def jar = new File(dir, 'classes.jar')
-    if (!jar.exists()) jar = new File(target, 'empty.jar') // an AAR without classes
-    a.file = jar
+    a.file = new File(dir, 'classes.jar')
     a.artifactHandler = aarHandler
 }
 

@@ -161,6 +161,7 @@ public class UploadMessageTest {
         RecordedRequest message = awaitRequest();
         assertTrue(message.getBody().readUtf8().contains("file_uuid=F1&product_uuid=p1"));
         assertEquals(3, awaitStarted(screen, Dialog_Ok.class).getIntExtra("type", 0));
+        assertEquals(100, screen.progressView_horizontal.getProgress());
         assertFalse(Act_UploadMessage.uploadingFile);
     }
 

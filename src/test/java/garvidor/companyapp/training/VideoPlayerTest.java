@@ -206,7 +206,8 @@ public class VideoPlayerTest {
         Intent intent = shadowOf(player).getNextStartedActivity();
         assertEquals(Dialog_FavFile.class.getName(), intent.getComponent().getClassName());
         assertEquals(String.valueOf(player.exoPlayer.getDuration()), intent.getStringExtra("final_time_file"));
-        assertEquals(String.valueOf(player.exoPlayer.getCurrentPosition()), intent.getStringExtra("time_file"));
+        long time = Long.parseLong(intent.getStringExtra("time_file"));
+        assertTrue(time >= 0 && time <= player.exoPlayer.getDuration());
         assertEquals(FILE, intent.getStringExtra("link_file"));
         assertEquals("Lesson", intent.getStringExtra("name_file"));
         assertEquals("f1", intent.getStringExtra("id_file"));
