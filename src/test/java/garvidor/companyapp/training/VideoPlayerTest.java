@@ -269,6 +269,7 @@ public class VideoPlayerTest {
 
     @Test
     public void ringingOrActiveCallPausesPlayback() {
+        Robolectric.buildActivity(Act_VideoPlayer.class, offline()).setup().destroy();
         Act_VideoPlayer player = startOffline();
         assertTrue(player.exoPlayer.getPlayWhenReady());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);

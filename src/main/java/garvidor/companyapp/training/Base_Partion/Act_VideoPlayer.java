@@ -133,6 +133,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
     private String end_date = "";
     private String start_date = "";
     private String time_video = "";
+    private PhoneStateListener phoneStateListener;
     private int hasWaterMark = -1;
     private ProgressDialog mProgressDialog;
     private Cipher mCipher;
@@ -274,7 +275,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
         img_course = intent.getStringExtra("course_img");
         img_train = intent.getStringExtra("train_img");
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -563,6 +564,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
 
         try {
             Global.clearCache();
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             if (sharedPreference.get_auto_play()) {
                 savePosition();
             }
