@@ -45,6 +45,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    public void shutdown() {
+        fetcher.shutdown();
+    }
+
     private void fetch(String url, File cached) {
         File part = new File(cacheDir, cached.getName() + ".download");
         try {

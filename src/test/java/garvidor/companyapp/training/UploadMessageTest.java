@@ -62,7 +62,7 @@ public class UploadMessageTest {
         @Override
         public String getType(Uri uri) {
             String path = uri.getPath();
-            return path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/MP4" : "text/plain";
+            return path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : path.endsWith(".mov") ? "video/QuickTime" : "text/plain";
         }
 
         @Override
@@ -201,7 +201,7 @@ public class UploadMessageTest {
         pick(screen, file("a.txt", 10));
         submit(screen);
         assertEquals(SELECT_FILE, ShadowToast.getTextOfLatestToast());
-        pick(screen, file("a.mp4", 100));
+        pick(screen, file("a.mov", 100));
         assertUploadedThenSent(screen, "video");
     }
 
@@ -213,8 +213,11 @@ public class UploadMessageTest {
         assertEquals(Act_Record_Voice_New.class.getName(), recorder.intent.getComponent().getClassName());
         File voice = new File(app.getFilesDir(), "my_voice.m4a");
         Files.write(voice.toPath(), new byte[500]);
-        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("size_voice", "500بایت")
-                .putExtra("size", 500L).putExtra("myUriVoice", Uri.fromFile(voice).toString()));
+        Intent recorded = new Intent().putExtra("size_voice", "500بایت").putExtra("size", 5000L).putExtra("myUriVoice", Uri.fromFile(voice).toString());
+        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, recorded);
+        submit(screen);
+        assertEquals(SELECT_FILE, ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, recorded.putExtra("size", 500L));
         assertEquals("نام فایل : my_voice\n حجم فایل : 500بایت", screen.tv_warn_upload.getText().toString());
         assertUploadedThenSent(screen, "voice");
     }

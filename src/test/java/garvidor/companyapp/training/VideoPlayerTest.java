@@ -109,6 +109,7 @@ public class VideoPlayerTest {
         assertTrue(player.exoPlayer.getCurrentPosition() >= 400 && player.exoPlayer.getCurrentPosition() < 600);
         awaitReady(player);
         assertEquals("video/avc", player.exoPlayer.getCurrentTrackGroups().get(0).getFormat(0).sampleMimeType);
+        assertTrue(start(offline().putExtra("file_name", "http://host/gone.mp4")).isFinishing());
     }
 
     @Test
@@ -237,9 +238,10 @@ public class VideoPlayerTest {
         assertEquals("700", db.Select_Pos_By_Id(FILE));
         db.close();
         try (Cursor row = app.openOrCreateDatabase(DbAdapter.DATABASE_NAME, 0, null)
-                .rawQuery("SELECT id_file, id_user, type_file, time FROM " + DbAdapter.TABLE_VIEW_FILE, null)) {
+                .rawQuery("SELECT id_file, id_user, type_file, time, start_date FROM " + DbAdapter.TABLE_VIEW_FILE, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("f1 u1 1 700", row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(3));
+            assertEquals(19, row.getString(4).length());
         }
     }
 

@@ -360,6 +360,10 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
                     selectById();
                 }
                 playVideoWithDecrypteOffline(file);
+            } else {
+                finish();
+                Toast.makeText(contInst, "خطا در محتوای فایل", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }
@@ -571,6 +575,9 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
             exoPlayer.stop();
             exoPlayer.release();
             exoPlayer = null;
+            if (proxy != null) {
+                proxy.shutdown();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,6 +654,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
     @Override
     public void onResume() {
         super.onResume();
+        start_date = getCurrentTimeUsingCalendar();
         File file = null;
         try {
             file = new File(Global.GET_DIRECTORY_FILE_VIDEO + "/", Global.namefileEncrtput(file_name));

@@ -82,7 +82,7 @@ public class Global extends MultiDexApplication {
 
 
     public static boolean isplaying = false;
-    public static String BASE_URL = "http://academy.company.example/api/";
+    public static String BASE_URL = "https://academy.company.example/api/";
     public static final int DIVICE_OS = 0;
 
     //...........App Install
@@ -332,6 +332,7 @@ public class Global extends MultiDexApplication {
             byte[] bytes = new byte[(int) file.length()];
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
             bufferedInputStream.read(bytes, 0, bytes.length);
+            bufferedInputStream.close();
             decryptedBytes = cipher.doFinal(bytes);
 
         } catch (FileNotFoundException e) {
@@ -424,7 +425,7 @@ public class Global extends MultiDexApplication {
     }
 
     public static String getFileSize(long size) {
-        int sizeCounted = (int) ((long) log2(size) / 10L);
+        int sizeCounted = (int) ((long) log2(Math.max(size, 1)) / 10L);
         double result = (double) size / Math.pow(2d, (sizeCounted * 10));
         DecimalFormat df = new DecimalFormat("#.##");
 
@@ -532,7 +533,7 @@ public class Global extends MultiDexApplication {
         if (mPdfFile == null || mPdfFile.isEmpty()) {
         } else {
             String filename8 = mPdfFile.substring(mPdfFile.lastIndexOf("/") + 1);
-            String namefile = null;
+            String namefile = filename8;
             if (filename8.contains(".")) {
                 namefile = filename8.substring(0, filename8.lastIndexOf('.'));
             }
@@ -546,7 +547,7 @@ public class Global extends MultiDexApplication {
     public static String namefileEncrtput_video(String item) {
         String filename = item.substring(item.lastIndexOf("/") + 1);
 
-        String namefile = null;
+        String namefile = filename;
         if (filename.contains(".")) {
             namefile = filename.substring(0, filename.lastIndexOf('.'));
         }

@@ -425,6 +425,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
                         tv_warn_upload.setText("نام فایل : my_voice\n حجم فایل : " + size_voice);
                         iv_media.setImageDrawable(getResources().getDrawable(R.drawable.ic_addedvoice_file));
                     } else {
+                        myUriVoice = null;
                         Snackbar.make(findViewById(R.id.root), getResources().getString(R.string.max_size_error), Snackbar.LENGTH_SHORT).show();
                     }
                     break;
@@ -443,7 +444,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
                         String mime = resolver.getType(_uri);
                         if (mime != null) {
                             // Lowercasing both sides makes the list match regardless of case, for
-                            // example "video/MKV" and "video/mkv".
+                            // example "video/MP4" and "video/mp4".
                             mime = mime.toLowerCase();
                             File file = new File("" + FileUtils.getPath(continst, _uri));
                             // The size is read from the file path that FileUtils resolves for the
@@ -452,10 +453,10 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
                             if (type.equals("video")) {
                                 if (mime.equals("video/mp4".toLowerCase()) || mime.equals("video/ogg".toLowerCase())
                                         || mime.equals("video/m4v".toLowerCase())
-                                        || mime.equals("video/MKV".toLowerCase())
-                                        || mime.equals("video/MOV".toLowerCase())
+                                        || mime.equals("video/x-matroska".toLowerCase())
+                                        || mime.equals("video/quicktime".toLowerCase())
                                         || mime.equals("video/AVI".toLowerCase())
-                                        || mime.equals("video/WMV".toLowerCase())) {
+                                        || mime.equals("video/x-ms-wmv".toLowerCase())) {
                                     if (sharedPreference.get_max_size_upload() > (sizeFile / 1000)) {
                                         uriFile = _uri;
                                         tv_warn_upload.setTextColor(getResources().getColor(R.color.gray_a3a3a3));
