@@ -148,11 +148,9 @@ public class Global extends MultiDexApplication {
      */
     public static boolean NetworkConnection() {
 
-        NetworkInfo activeNetwork = null;
-        ConnectivityManager connectivityManager = null;
-        connectivityManager = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        activeNetwork = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
         return activeNetwork != null && activeNetwork.isConnected();
     }
@@ -285,16 +283,14 @@ public class Global extends MultiDexApplication {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightPixels = displayMetrics.widthPixels;
-        return heightPixels;
+        return displayMetrics.widthPixels;
     }
 
     public static int getSizeScreenHeight(Context context) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightPixels = displayMetrics.heightPixels;
-        return heightPixels;
+        return displayMetrics.heightPixels;
     }
 
     public static int getActionBarHeight(Context context) {
@@ -371,7 +367,7 @@ public class Global extends MultiDexApplication {
         try {
             // Platform default trust managers and hostname verification are kept
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, null, new java.security.SecureRandom());
+            sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
         }
@@ -426,7 +422,7 @@ public class Global extends MultiDexApplication {
 
     public static String getFileSize(long size) {
         int sizeCounted = (int) ((long) log2(Math.max(size, 1)) / 10L);
-        double result = (double) size / Math.pow(2d, (sizeCounted * 10));
+        double result = size / Math.pow(2d, sizeCounted * 10);
         DecimalFormat df = new DecimalFormat("#.##");
 
         String units;
@@ -521,7 +517,7 @@ public class Global extends MultiDexApplication {
         boolean installed;
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(packagename, 0);
-            installed = ((pInfo.versionCode >= BASE_GARVIDOR_PDF_VERSION));
+            installed = pInfo.versionCode >= BASE_GARVIDOR_PDF_VERSION;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -532,10 +528,10 @@ public class Global extends MultiDexApplication {
         String filename = "";
         if (mPdfFile == null || mPdfFile.isEmpty()) {
         } else {
-            String filename8 = mPdfFile.substring(mPdfFile.lastIndexOf("/") + 1);
-            String namefile = filename8;
-            if (filename8.contains(".")) {
-                namefile = filename8.substring(0, filename8.lastIndexOf('.'));
+            String lastSegment = mPdfFile.substring(mPdfFile.lastIndexOf("/") + 1);
+            String namefile = lastSegment;
+            if (lastSegment.contains(".")) {
+                namefile = lastSegment.substring(0, lastSegment.lastIndexOf('.'));
             }
 
             filename = new StringBuilder(namefile).reverse().toString();
@@ -584,7 +580,7 @@ public class Global extends MultiDexApplication {
 
         //............... NoCrash
         CaocConfig.Builder.create()
-                .backgroundMode(1)
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SHOW_CUSTOM)
                 .enabled(true)
                 .showErrorDetails(true)
                 .showRestartButton(true)
@@ -601,7 +597,7 @@ public class Global extends MultiDexApplication {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build())).build());
 
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (Exception e) {
@@ -644,13 +640,13 @@ public class Global extends MultiDexApplication {
 
                     } else if (title.equals("training")) {
                         Log.i("pushTest", "IntentMain: training");
-                        Intent I;
+                        Intent i_training;
                         if (sharedPreference.get_Percent_Active())
-                            I = new Intent(context, Act_Training_Single_Percent.class);
+                            i_training = new Intent(context, Act_Training_Single_Percent.class);
                         else
-                            I = new Intent(context, Act_Training_Single.class);
-                        I.putExtra("product_uuid", value);
-                        context.startActivity(I);
+                            i_training = new Intent(context, Act_Training_Single.class);
+                        i_training.putExtra("product_uuid", value);
+                        context.startActivity(i_training);
                         Log.i("pushTest", "IntentMain: training 1");
 
                     } else if (title.equals("course")) {
@@ -734,7 +730,6 @@ public class Global extends MultiDexApplication {
         try {
             ProviderInstaller.installIfNeeded(this);
         } catch (Exception e) {
-            String s = e.getMessage();
         }
     }
 
