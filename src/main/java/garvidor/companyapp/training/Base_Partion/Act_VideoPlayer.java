@@ -216,7 +216,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
         return newResizeMode;
     }
 
-    private void getSpeedExoPlayer(float speed) {
+    private void setSpeedExoPlayer(float speed) {
         PlaybackParameters param = new PlaybackParameters(speed);
         exoPlayer.setPlaybackParameters(param);
         tvSpeed.setText(speed + "x");
@@ -245,9 +245,7 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
         dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getResources().getString(R.string.app_name)), bandwidthMeter));
 
-        PlayerControlView controlView = videoplay.findViewById(R.id.exo_controller);
-
-        com.google.android.exoplayer2.ui.PlayerControlView playbackControlView = (com.google.android.exoplayer2.ui.PlayerControlView) controlView;
+        PlayerControlView playbackControlView = videoplay.findViewById(R.id.exo_controller);
         mFullScreenIcon = playbackControlView.findViewById(R.id.exo_fullscreen_icon);
         mFullScreenIcon.setVisibility(View.GONE);
         tvSpeed = playbackControlView.findViewById(R.id.tvSpeed);
@@ -395,14 +393,14 @@ public class Act_VideoPlayer extends AppCompatActivity implements Player.EventLi
                         break;
 
                 }
-                getSpeedExoPlayer(sharedPreference.getLastSpeedVideoPlayer());
+                setSpeedExoPlayer(sharedPreference.getLastSpeedVideoPlayer());
                 return false;
             });
             popup.inflate(R.menu.speed_video_menu);
             popup.show();
         });
 
-        getSpeedExoPlayer(sharedPreference.getLastSpeedVideoPlayer());
+        setSpeedExoPlayer(sharedPreference.getLastSpeedVideoPlayer());
     }
 
     private void initiWaterMark() {
