@@ -443,7 +443,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
                         // unknown format.
                         String mime = resolver.getType(_uri);
                         if (mime != null) {
-                            // Lowercasing both sides makes the list match regardless of case, for
+                            // Lowercasing the type makes the list match regardless of case, for
                             // example "video/MP4" and "video/mp4".
                             mime = mime.toLowerCase();
                             File file = new File("" + FileUtils.getPath(continst, _uri));
@@ -451,12 +451,12 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
                             // content URI, not from the resolver.
                             sizeFile = file.length();
                             if (type.equals("video")) {
-                                if (mime.equals("video/mp4".toLowerCase()) || mime.equals("video/ogg".toLowerCase())
-                                        || mime.equals("video/m4v".toLowerCase())
-                                        || mime.equals("video/x-matroska".toLowerCase())
-                                        || mime.equals("video/quicktime".toLowerCase())
-                                        || mime.equals("video/AVI".toLowerCase())
-                                        || mime.equals("video/x-ms-wmv".toLowerCase())) {
+                                if (mime.equals("video/mp4") || mime.equals("video/ogg")
+                                        || mime.equals("video/m4v")
+                                        || mime.equals("video/x-matroska")
+                                        || mime.equals("video/quicktime")
+                                        || mime.equals("video/avi")
+                                        || mime.equals("video/x-ms-wmv")) {
                                     if (sharedPreference.get_max_size_upload() > (sizeFile / 1000)) {
                                         uriFile = _uri;
                                         tv_warn_upload.setTextColor(getResources().getColor(R.color.gray_a3a3a3));
@@ -706,10 +706,9 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
         Dialog_CustomeInst = new Dialog_Custom(continst, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getDialog returns Dialog_CustomeInst, which is overwritten by each of the three
-                // dialog builders. Dismissing therefore always targets the most recently built
-                // dialog.
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                // Dialog_CustomeInst is overwritten by each of the three dialog builders.
+                // Dismissing therefore always targets the most recently built dialog.
+                Dialog_CustomeInst.dismiss();
                 cancelUpload();
                 finish();
                 overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
@@ -717,7 +716,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                Dialog_CustomeInst.dismiss();
             }
         });
         Dialog_CustomeInst.setMessag("آیا مایل به لغو آپلود هستید ؟");
@@ -731,13 +730,13 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
         Dialog_CustomeInst = new Dialog_Custom(continst, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                Dialog_CustomeInst.dismiss();
                 deletefile();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                Dialog_CustomeInst.dismiss();
             }
         });
         Dialog_CustomeInst.setMessag("آیا مایل به حذف فایل هستید ؟");
@@ -767,13 +766,13 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
         Dialog_CustomeInst = new Dialog_Custom(continst, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                Dialog_CustomeInst.dismiss();
                 cancelUpload();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Act_UploadMessage.getDialog(Act_UploadMessage.this).dismiss();
+                Dialog_CustomeInst.dismiss();
             }
         });
         Dialog_CustomeInst.setMessag("آیا مایل به لغو آپلود هستید ؟");
@@ -825,19 +824,5 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
 
     public static Act_UploadMessage getInstance() {
         return act_uploadMessage;
-    }
-
-    /**
-     * Static entry points for callers that hold an instance, such as one from getInstance().
-     */
-    public static void deleteFileOf(Act_UploadMessage act_uploadMessage) {
-        act_uploadMessage.deletefile();
-    }
-   public static void cancelUploadOf(Act_UploadMessage act_uploadMessage) {
-        act_uploadMessage.cancelUpload();
-    }
-
-    public static Dialog_Custom getDialog(Act_UploadMessage act_uploadMessage) {
-        return act_uploadMessage.Dialog_CustomeInst;
     }
 }
