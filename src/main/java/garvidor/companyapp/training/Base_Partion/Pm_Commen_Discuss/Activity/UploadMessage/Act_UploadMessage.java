@@ -642,7 +642,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
      * NEW_TASK with CLEAR_TASK drops this screen and everything under it from the back stack.
      */
     @Override
-    public void Responce_logout(Ser_Status_Change SerCloseAccount) {
+    public void Responce_logout(Ser_Status_Change ser_status_change) {
         sharedPreference.logoutUser();
 
         Intent intent = new Intent(continst, Splash.class);
@@ -665,7 +665,7 @@ public class Act_UploadMessage extends AppCompatActivity implements UploadMessag
     }
 
     @Override
-    public void onServerFailure_logout(Ser_Status_Change SerCloseAccount) {
+    public void onServerFailure_logout(Ser_Status_Change ser_status_change) {
         sharedPreference.logoutUser();
         Intent intent = new Intent(continst, Splash.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
